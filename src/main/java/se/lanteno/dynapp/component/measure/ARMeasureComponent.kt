@@ -9,7 +9,7 @@ import android.os.Handler
 import android.os.Looper
 import androidx.fragment.app.FragmentActivity
 import com.google.ar.core.ArCoreApk
-import se.lanteno.dynapp.Action
+import se.lanteno.dynapp.action.Action
 import se.lanteno.dynapp.component.BaseComponent
 import se.lanteno.dynapp.component.Component
 import se.lanteno.dynapp.component.ComponentFactory
@@ -17,6 +17,7 @@ import se.lanteno.dynapp.component.RequestParseException
 import se.lanteno.dynapp.event.DynappEvent
 import se.lanteno.dynapp.event.EventScope
 import se.lanteno.dynapp.view.form.activityresult.ActivityResultHandler
+import timber.log.Timber
 
 /**
  * "measure" component: opens the AR screen and sends the result, rounded to whole centimetres, as
@@ -34,7 +35,7 @@ class ARMeasureComponent(context: Context) : BaseComponent(context), ActivityRes
         if (ArCoreApk.getInstance()
                 .checkAvailability(context) == ArCoreApk.Availability.UNSUPPORTED_DEVICE_NOT_CAPABLE
         ) {
-            m.a.a.h("this component requires AR core")
+            Timber.w("this component requires AR core")
             return false
         }
 
@@ -45,7 +46,7 @@ class ARMeasureComponent(context: Context) : BaseComponent(context), ActivityRes
                 .glEsVersion
 
         if (openGlVersionString.toDouble() < MIN_OPENGL_VERSION) {
-            m.a.a.c("Sceneform requires OpenGL ES 3.0 or later")
+            Timber.e("Sceneform requires OpenGL ES 3.0 or later")
             return false
         }
 
@@ -65,7 +66,7 @@ class ARMeasureComponent(context: Context) : BaseComponent(context), ActivityRes
             }
             return false
         } catch (e: RequestParseException) {
-            m.a.a.c("Could not parse request: %s", action?.parameter)
+            Timber.e("Could not parse request: %s", action?.parameter)
         }
         return false;
     }

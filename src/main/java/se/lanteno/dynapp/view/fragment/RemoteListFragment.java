@@ -140,9 +140,9 @@ public class RemoteListFragment extends BindableFragment implements SwipeRefresh
         // recreation are reused rather than fetched again.
         if (dataFragment == null) {
             dataFragment = new ListDataFragment();
-            FragmentTransaction trans = fm.a();
+            FragmentTransaction trans = fm.beginTransaction();
             trans.add(dataFragment, listDataTag);
-            trans.h();
+            trans.commit();
         }
 
         // Search goes in the options menu only when search keys are set and no search triggers

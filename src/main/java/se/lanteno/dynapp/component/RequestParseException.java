@@ -1,0 +1,8 @@
+package se.lanteno.dynapp.component;
+
+public class RequestParseException extends Exception {
+
+    public RequestParseException(Throwable cause) {
+        super(cause);
+    }
+}

@@ -1,0 +1,3 @@
+// Stand-in for ARCore: hit target.
+package com.google.ar.core;
+public interface Trackable {}
