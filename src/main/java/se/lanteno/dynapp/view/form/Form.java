@@ -205,7 +205,9 @@ public class Form {
 
     public void clear() {
         for (Field field : fields) {
-            field.setValue("");
+            if (field.text) {
+                field.setValue("");
+            }
         }
     }
 
