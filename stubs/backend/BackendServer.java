@@ -39,7 +39,6 @@ public class BackendServer {
                     code = 500;
                 }
             }
-            exchange.getResponseHeaders().set("Content-Type", "application/json");
             exchange.sendResponseHeaders(code, body.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(body);

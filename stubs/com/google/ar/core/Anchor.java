@@ -4,4 +4,5 @@ public class Anchor {
     Pose p;
     Anchor(Pose p) { this.p = p; }
     public Pose getPose() { return p; }
+    public void detach() {}
 }

@@ -91,6 +91,7 @@ class ARMeasureActivity : AppCompatActivity() {
     private fun onRemoveClicked() {
         val secondNode = secondPoint;
         if (secondNode != null) {
+            secondNode.anchor?.detach()
             secondNode.setParent(null)
             secondPoint = null
             // Never null here, because placing a second point always calls updateLine.
@@ -100,6 +101,7 @@ class ARMeasureActivity : AppCompatActivity() {
         } else {
             val firstNode = firstPoint;
             if (firstNode != null) {
+                firstNode.anchor?.detach()
                 firstNode.setParent(null)
                 firstPoint = null
                 lineNode = null
@@ -235,7 +237,7 @@ class ARMeasureActivity : AppCompatActivity() {
     private fun onAddClicked() {
         // This creates the dot that appears when you add an AR point
         val sceneView = arFragment.arSceneView
-        val frame = sceneView.arFrame!!
+        val frame = sceneView.arFrame ?: return
         // Hit-tests at the sight view's centre, its pivot being the centre by default.
         val x = sight.pivotX + sight.x
         val y = sight.pivotY + sight.y
@@ -284,6 +286,7 @@ class ARMeasureActivity : AppCompatActivity() {
             secondPoint!!.addChild(ball)
             lengthText.visibility = View.VISIBLE
         } else {
+            secondNode.anchor?.detach()
             secondNode.anchor = anchor
         }
         updateLine()

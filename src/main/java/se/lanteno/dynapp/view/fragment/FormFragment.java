@@ -183,6 +183,7 @@ public class FormFragment extends BindableFragment implements FormPersister.List
         super.onResume();
         if (this.formState != null) {
             restoreValues(this.formState);
+            this.formState = null;
         }
 
         LocalBroadcastManager.getInstance(this.getActivity()).registerReceiver(this.stopReceiver, new IntentFilter(STOP_ACTION));

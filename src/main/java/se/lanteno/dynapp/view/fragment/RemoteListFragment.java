@@ -405,6 +405,7 @@ public class RemoteListFragment extends BindableFragment implements SwipeRefresh
                         new JSONObject().put(RemoteListFragment.this.getItemContentKey(), RemoteListFragment.this.getItems());
                     } catch (JSONException ignored) {
                         Log.e(TAG, "Could not read result as json array", ex);
+                        showError("Could not read result", getErrorMessage());
                     }
                 }
             } else if (code != 401) {
@@ -442,6 +443,7 @@ public class RemoteListFragment extends BindableFragment implements SwipeRefresh
             // string so it can be parsed as JSON.
             BackendClient.request(getActivity(), url, fetchCallback.getId(), getBackendName(), DataFormat.STRING, cache);
         } else {
+            refreshLayout.setRefreshing(false);
             showError("No path in configuration", getErrorMessage());
         }
     }
@@ -459,7 +461,7 @@ public class RemoteListFragment extends BindableFragment implements SwipeRefresh
     }
 
     private void showError(String err, String msg) {
-        Log.e(TAG, (err != null) ? err : "" + msg);
+        Log.e(TAG, ((err != null) ? err + ": " : "") + msg);
         errorView.setText(msg);
         errorView.setVisibility(View.VISIBLE);
     }

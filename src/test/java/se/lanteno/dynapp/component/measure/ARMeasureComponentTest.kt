@@ -42,7 +42,12 @@ class ARMeasureComponentTest : AppTest() {
     }
 
     private fun screen(started: IntentForResult) = Robolectric.buildActivity(ARMeasureActivity::class.java, started.intent).setup().get()
-        .apply { arFragment.arSceneView.arFrame.planes.add(Plane(Pose(FloatArray(3), floatArrayOf(0f, 0f, 0f, 1f)), 2f, 2f)) }
+        .apply {
+            // a tap before the first frame places nothing
+            findViewById<View>(R.id.add).performClick()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
+            arFragment.arSceneView.arFrame.planes.add(Plane(Pose(FloatArray(3), floatArrayOf(0f, 0f, 0f, 1f)), 2f, 2f))
+        }
 
     // the camera 1 m above (x, 0, z) looks straight down
     private fun ARMeasureActivity.addAt(x: Float, z: Float) {

@@ -43,6 +43,9 @@ class FormFragmentTest : AppTest() {
 
         controller.recreate()
         assertEquals("table", field(controller.get(), "note").text.toString())
+        field(controller.get(), "note").text = "chair"
+        controller.pause().resume()
+        assertEquals("chair", field(controller.get(), "note").text.toString())
         LocalBroadcastManager.getInstance(controller.get()).sendBroadcast(Intent(FormFragment.STOP_ACTION))
         shadowOf(Looper.getMainLooper()).idle()
         assertFalse(field(controller.get(), "note").isEnabled)

@@ -36,7 +36,7 @@ class RemoteListFragmentTest : AppTest() {
 
     private fun openList(options: String) = open("""{"type": "remotelist", "options": {$options}}""", """{"who": "here"}""").get()
 
-    // also the way the app runs here: prints what the first screen shows and saves it as target/start.png
+    // the README's run: prints the first screen's texts, saves target/start.png
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun launcherOpensStartView() {
