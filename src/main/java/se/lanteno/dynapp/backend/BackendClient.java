@@ -73,7 +73,9 @@ public class BackendClient {
             } catch (IOException e) {
                 answer.putExtra("error", e.toString());
             }
-            deliver(app, callbackId, answer);
+            if (callbackId != null) {
+                deliver(app, callbackId, answer);
+            }
         });
     }
 
