@@ -1,7 +1,9 @@
 package se.lanteno.dynapp
 
+import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.widget.TextView
 import backend.BackendServer
 import com.sun.net.httpserver.HttpServer
 import java.nio.file.Files
@@ -39,6 +41,8 @@ abstract class AppTest {
     fun file(path: String): Path = data.root.toPath().resolve(path)
 
     fun write(path: String, json: String): Path = Files.writeString(Files.createDirectories(file(path).parent).resolve(file(path)), json)
+
+    fun field(activity: Activity, key: String): TextView = activity.window.decorView.findViewWithTag(key)
 
     fun open(view: String, content: String? = null) = Robolectric.buildActivity(DynamicActivity::class.java,
         Intent().putExtra(DynamicActivity.EXTRA_VIEW, view).putExtra(DynamicActivity.EXTRA_CONTENT, content)).setup()

@@ -5,7 +5,6 @@ import android.app.ActivityManager
 import android.content.pm.ConfigurationInfo
 import android.os.Looper
 import android.view.View
-import android.widget.TextView
 import com.google.ar.core.Plane
 import com.google.ar.core.Pose
 import java.time.Duration
@@ -37,7 +36,7 @@ class ARMeasureComponentTest : AppTest() {
     }
 
     private fun tapMeasure(): IntentForResult? {
-        form.window.decorView.findViewWithTag<View>("measure").performClick()
+        field(form, "measure").performClick()
         return shadowOf(form).nextStartedActivityForResult
     }
 
@@ -59,7 +58,7 @@ class ARMeasureComponentTest : AppTest() {
     private fun sendResult(started: IntentForResult, screen: Activity): String {
         shadowOf(form).receiveResult(started.intent, shadowOf(screen).resultCode, shadowOf(screen).resultIntent)
         shadowOf(Looper.getMainLooper()).idle()
-        return form.window.decorView.findViewWithTag<TextView>("length").text.toString()
+        return field(form, "length").text.toString()
     }
 
     @Test

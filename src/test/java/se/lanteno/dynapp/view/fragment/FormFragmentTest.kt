@@ -1,9 +1,7 @@
 package se.lanteno.dynapp.view.fragment
 
-import android.app.Activity
 import android.content.Intent
 import android.os.Looper
-import android.widget.TextView
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import java.nio.file.Files
 import org.json.JSONObject
@@ -19,8 +17,6 @@ class FormFragmentTest : AppTest() {
     private fun form(options: String = "") = open("""{"type": "form", "options": {$options "scrollfield": [{"key": "name",
         "value": "{name}", "required": true}, {"key": "note"}], "bottomfield": [{"key": "size", "value": "{size}"}, {"type": "button",
         "key": "save", "validate": true, "action": {"type": "request", "path": "/saved/{name}.json"}}]}}""", """{"name": "Kitchen"}""")
-
-    private fun field(activity: Activity, key: String) = activity.window.decorView.findViewWithTag<TextView>(key)
 
     private val saved get() = file("saved/Kitchen.json")
 
