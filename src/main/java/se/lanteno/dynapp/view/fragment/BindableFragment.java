@@ -70,7 +70,7 @@ abstract public class BindableFragment extends BaseFragment {
         View view = super.onCreateView(inflater, container, savedInstanceState);
 
         // Subclass layout goes into the content container of the base layout
-        ViewGroup contentLayout = (ViewGroup) view.findViewById(R.id.content);
+        ViewGroup contentLayout = view.findViewById(R.id.content);
         // The view is inflated without attaching, then appended after any children already in the
         // container.
         View innerView = inflater.inflate(getLayoutId(), contentLayout, false);

@@ -58,10 +58,10 @@ public class FormFragment extends BindableFragment implements FormPersister.List
 
     @Override
     protected void initViews(View view, Bundle savedInstanceState) {
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler);
+        recyclerView = view.findViewById(R.id.recycler);
         registerScrollView(recyclerView);
 
-        bottomLayout = (LinearLayout) view.findViewById(R.id.bottom_layout);
+        bottomLayout = view.findViewById(R.id.bottom_layout);
 
         JSONObject config = getOptions();
 

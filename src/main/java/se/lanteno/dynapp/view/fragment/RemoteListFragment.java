@@ -73,15 +73,15 @@ public class RemoteListFragment extends BindableFragment implements SwipeRefresh
 
     @Override
     protected void initViews(View view, Bundle savedState) {
-        refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh);
+        refreshLayout = view.findViewById(R.id.swipe_refresh);
         refreshLayout.setOnRefreshListener(this);
 
-        list = (ListView) view.findViewById(android.R.id.list);
+        list = view.findViewById(android.R.id.list);
         registerScrollView(list);
 
-        errorView = (TextView) view.findViewById(R.id.error);
+        errorView = view.findViewById(R.id.error);
 
-        emptyView = (TextView) view.findViewById(R.id.empty);
+        emptyView = view.findViewById(R.id.empty);
         emptyView.setText(getEmptyMessage());
 
         bindMessageViews(view);
