@@ -25,7 +25,7 @@ import timber.log.Timber
  */
 class ARMeasureComponent(context: Context) : BaseComponent(context), ActivityResultHandler.Callback {
 
-    private var mode: MeasureRequest? = null
+    private var request: MeasureRequest? = null
 
     /**
      * Only an explicit "not capable" answer from ARCore fails. Other availability states pass
@@ -59,7 +59,7 @@ class ARMeasureComponent(context: Context) : BaseComponent(context), ActivityRes
      */
     override fun execute(context: Context?, action: Action?): Boolean {
         try {
-            mode = MeasureRequest.fromJson(action!!.parameter)
+            request = MeasureRequest.fromJson(action!!.parameter)
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && checkArSupport()) {
                 val intent = Intent(context, ARMeasureActivity::class.java)
                 ActivityResultHandler.startActivityForResult(context as FragmentActivity, intent, 31496, this)
@@ -86,9 +86,9 @@ class ARMeasureComponent(context: Context) : BaseComponent(context), ActivityRes
     }
 
     private fun sendMeasureEvent(value: String) {
-        // mode is set by execute, which must run first.
+        // request is set by execute, which must run first.
         val dynappEvent = DynappEvent(
-            EventScope.APPLICATION, "event:measure/" + mode!!.id + "/value",
+            EventScope.APPLICATION, "event:measure/" + request!!.id + "/value",
             value, true
         )
         eventDispatcher.dispatch(dynappEvent)

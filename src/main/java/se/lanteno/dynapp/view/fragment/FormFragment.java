@@ -230,21 +230,21 @@ public class FormFragment extends BindableFragment implements FormPersister.List
 
     @Override
     public JSONObject getData() {
-        JSONObject serializedConfig = this.getConfigValues();
-        JSONObject states = JsonUtils.merge(
+        JSONObject configValues = this.getConfigValues();
+        JSONObject formData = JsonUtils.merge(
                 this.scrollForm.getData(),
                 this.bottomForm.getData()
                 );
-        return JsonUtils.merge(states, serializedConfig);
+        return JsonUtils.merge(formData, configValues);
     }
 
     @Override
     public boolean validate() {
         // Both are evaluated before combining, so the bottom form is validated even when the
         // scroll form fails.
-        boolean case0 = this.scrollForm.validate(),
-                case1 = this.bottomForm.validate();
-        return case0 && case1;
+        boolean scrollValid = this.scrollForm.validate(),
+                bottomValid = this.bottomForm.validate();
+        return scrollValid && bottomValid;
     }
 
     public boolean hasUnsavedChanges() {
