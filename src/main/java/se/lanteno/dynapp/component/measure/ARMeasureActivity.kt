@@ -139,8 +139,7 @@ class ARMeasureActivity : AppCompatActivity() {
         val from = firstPoint!!.worldPosition
         val to = secondPoint!!.worldPosition
         val difference = Vector3.subtract(from, to)
-        val lineNodeVal = lineNode;
-        if (lineNodeVal == null) {
+        if (lineNode == null) {
             lineNode = Node()
             firstPoint!!.addChild(lineNode!!)
         }

@@ -93,8 +93,7 @@ public class FormFragment extends BindableFragment implements FormPersister.List
         } else {
             recyclerView.setVisibility(View.VISIBLE);
             recyclerView.setHasFixedSize(true);
-            LinearLayoutManager  layoutManager = new LinearLayoutManager(getContext());
-            recyclerView.setLayoutManager(layoutManager);
+            recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
             recyclerView.setAdapter(new FormFieldAdapter(getContext(), scrollForm, getStyles(), formFields, content));
         }
     }

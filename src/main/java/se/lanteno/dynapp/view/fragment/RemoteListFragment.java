@@ -453,7 +453,6 @@ public class RemoteListFragment extends BindableFragment implements SwipeRefresh
         if (adapter instanceof Filterable) {
             // Nothing happens until both a filterable adapter and the search menu exist. Each side
             // calls this when it appears.
-            SearchMenuHelper menuHelper = this.menuHelper;
             if (menuHelper != null) {
                 menuHelper.setFilterable((Filterable) adapter);
             }
